@@ -960,6 +960,8 @@ public class Main extends Activity implements OnClickListener, OnItemClickListen
         for (int i = 0; i < ConvertrApplication.ALL_CATEGORIES.length; i++)
         {
             Category current = ConvertrApplication.ALL_CATEGORIES[i];
+            // Re-filters and re-sorts the units, since Settings may have changed their order.
+            current.reloadData();
             if (PreferencesController.getInstance(this).isItemEnabled(current.getName()))
             {
                 enabled.add(current);
