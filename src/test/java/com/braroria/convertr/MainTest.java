@@ -12,6 +12,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.ViewSwitcher;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -86,7 +87,7 @@ public class MainTest extends AppTestCase {
         assertEquals(View.GONE, main.findViewById(R.id.keypadTop).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.tableViewSwitcher).getVisibility());
         ListView units = list(R.id.unitsListView);
-        assertEquals(units, ((android.widget.ViewSwitcher) main.findViewById(R.id.tableViewSwitcher)).getCurrentView());
+        assertEquals(units, ((ViewSwitcher) main.findViewById(R.id.tableViewSwitcher)).getCurrentView());
         pick(units, "Centimeter");
         assertEquals("cm", text(R.id.bottomInputAreaUnitButton));
         assertEquals("100", text(R.id.bottomInputAreaLabel));
@@ -101,7 +102,7 @@ public class MainTest extends AppTestCase {
     public void aPickedCategoryChangesIconAndUnitsAndIsRemembered() {
         startMain();
         click(R.id.categoryButton);
-        assertEquals(R.id.categoryView, ((android.widget.ViewSwitcher) main.findViewById(R.id.tableViewSwitcher)).getCurrentView().getId());
+        assertEquals(R.id.categoryView, ((ViewSwitcher) main.findViewById(R.id.tableViewSwitcher)).getCurrentView().getId());
         pick(list(R.id.categoryListView), "Temperature");
         assertEquals("Temperature", text(R.id.categoryLabel));
         assertEquals(R.drawable.cat_temperature, shadowOf(((ImageButton) main.findViewById(R.id.categoryButton)).getDrawable()).getCreatedFromResId());
