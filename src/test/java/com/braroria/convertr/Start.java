@@ -39,8 +39,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         HttpServer server = CurrencyServer.start(0, Paths.get("stubs"));
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        AppTestCase.proxyTo(server.getAddress().getPort());
 
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
