@@ -9,12 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.text.TextPaint;
+import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.ViewSwitcher;
 
+import com.braroria.convertr.view.AutoScaleTextView;
+
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The main screen's jobs. */
@@ -157,5 +165,35 @@ public class MainTest extends AppTestCase {
         assertEquals("9,842.51968503937", text(R.id.bottomInputAreaLabel));
         assertFalse(main.findViewById(R.id.bottomInputAreaButton).isSelected());
         assertTrue(main.findViewById(R.id.topInputAreaButton).isSelected());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aValueLabelShrinksTextUntilItFitsAndEllipsizesAtTheMinimumSize() {
+        startMain();
+        assertTrue(2 * fitted(200, 0, "1\n2").getPaint().getFontSpacing() <= 44);
+
+        String number = "123,456,789,012,345,678,901,234";
+        AutoScaleTextView label = fitted(200, 14, number);
+        TextPaint paint = label.getPaint();
+        String kept = label.getText().toString().replace("...", "");
+        assertEquals(number.substring(0, kept.length()) + "...", label.getText().toString());
+        assertEquals(14, paint.getTextSize(), 0);
+        assertTrue(paint.measureText(kept + "...") <= 200);
+        assertTrue(paint.measureText(number.substring(0, kept.length() + 1) + "...") > 200);
+
+        assertEquals("...", fitted(10, 14, number).getText().toString());
+    }
+
+    /** Draws a value label of the given width and 44 px high, as the main screen does, with text asked at 28 px. */
+    private AutoScaleTextView fitted(int width, float minTextSize, String text) {
+        AutoScaleTextView label = new AutoScaleTextView(main);
+        label.setTextSize(TypedValue.COMPLEX_UNIT_PX, 28);
+        label.setMinTextSize(minTextSize);
+        label.setEllipsize(TextUtils.TruncateAt.END);
+        label.layout(0, 0, width, 44);
+        label.setText(text);
+        label.draw(new Canvas(Bitmap.createBitmap(width, 44, Bitmap.Config.ARGB_8888)));
+        return label;
     }
 }

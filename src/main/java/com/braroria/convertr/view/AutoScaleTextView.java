@@ -64,8 +64,8 @@ public class AutoScaleTextView extends TextView {
 		
 		StaticLayout layout = new StaticLayout(
 				source, paint, width, 
-				Layout.Alignment.ALIGN_NORMAL, lineSpacingAdd, 
-				lineSpacingMult, false);
+				Layout.Alignment.ALIGN_NORMAL, lineSpacingMult, 
+				lineSpacingAdd, false);
 		
 		layout.draw(offScreenCanvas);
 		
@@ -166,10 +166,10 @@ public class AutoScaleTextView extends TextView {
 			int indexOfEnd = text.length();
 			
 			// Trailing characters are removed one at a time until the text plus "..." fits the
-			// width.
-			while (availableWidthPixels < desiredWidth + ellipsisWidth) {
+			// width, or only "..." is left.
+			while (indexOfEnd > 0 && availableWidthPixels < desiredWidth + ellipsisWidth) {
 				
-				desiredWidth = tp.measureText(text.subSequence(0, indexOfEnd--).toString());
+				desiredWidth = tp.measureText(text.subSequence(0, --indexOfEnd).toString());
 			}
 			
 			// setText triggers onTextChanged, which sets needsResize again; it is cleared below.
