@@ -941,6 +941,7 @@ public class Main extends Activity implements OnClickListener, OnItemClickListen
             enabledCategory.clear();
             favoriteCategory.clear();
         }
+        categoryXml.close();
 
         // ALL_CATEGORIES is shared through ConvertrApplication;
         // reloadAllCategoryAndUnitInformation rebuilds the lists from it.

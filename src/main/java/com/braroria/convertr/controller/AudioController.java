@@ -28,8 +28,8 @@ public class AudioController {
 	private int whoosh_open;
 
 	/**
-	 * This class should only be obtained through calling getInstance(Context). On every call after the first, the
-	 * held Context is replaced by the given one.
+	 * This class should only be obtained through calling getInstance(Context). It holds the given Context's
+	 * application Context, so no Activity is kept alive by it.
 	 * 
 	 * @param ctz
 	 *            The Context of the Activity that is calling this method.
@@ -37,10 +37,10 @@ public class AudioController {
 	 */
 	public static AudioController getInstance(final Context ctz) {
 		if (instance == null) {
-			instance = new AudioController(ctz);
+			instance = new AudioController(ctz.getApplicationContext());
 		} else {
-			// keep the most recent Context.
-			instance.ctx = ctz;
+			// keep the most recent Context's application Context.
+			instance.ctx = ctz.getApplicationContext();
 		}
 		return instance;
 	}

@@ -29,8 +29,8 @@ public class DownloadController {
 	public static final String FILE_NAME = "currencyplist.xml";
 
 	/**
-	 * This class should only be obtained through calling getInstance(Context). On every call after the first, the
-	 * held Context is replaced by the given one.
+	 * This class should only be obtained through calling getInstance(Context). It holds the given Context's
+	 * application Context, so no Activity is kept alive by it.
 	 * 
 	 * @param context
 	 *            the Context of the Activity that is calling this method.
@@ -38,10 +38,10 @@ public class DownloadController {
 	 */
 	public static DownloadController getInstance(final Context context) {
 		if (instance == null) {
-			instance = new DownloadController(context);
+			instance = new DownloadController(context.getApplicationContext());
 		} else {
-			// keep the most recent Context.
-			instance.ctx = context;
+			// keep the most recent Context's application Context.
+			instance.ctx = context.getApplicationContext();
 		}
 		return instance;
 	}
@@ -99,7 +99,7 @@ public class DownloadController {
 	/**
 	 * Retrieves a String describing the LOCAL time that the currency plist was last downloaded. This returns one of
 	 * "Updated: Never", "Updated: Today at h:mm a", "Updated: Yesterday at h:mm a", or "Updated: M/dd/yy at h:mm a".
-	 * If the update was last made over 2 days ago, it prints the date as well as the time.
+	 * If the update was last made before yesterday, it prints the date as well as the time.
 	 * 
 	 * @return A String describing the time/date that the exchange rates were last updated.
 	 */
@@ -114,12 +114,13 @@ public class DownloadController {
 			Calendar now = Calendar.getInstance();
 			SimpleDateFormat timePrinter = new SimpleDateFormat("h:mm a");
 			String time = timePrinter.format(lastUpdate.getTime());
-			if (now.getTimeInMillis() - lastUpdate.getTimeInMillis() > 172800000) {
-				// more than 2 days ago
+			if (now.getTimeInMillis() - lastUpdate.getTimeInMillis() > 172800000
+					|| (now.get(Calendar.DAY_OF_WEEK) - lastUpdate.get(Calendar.DAY_OF_WEEK) + 7) % 7 > 1) {
+				// more than 2 days ago, or two calendar days back
 				SimpleDateFormat datePrinter = new SimpleDateFormat("M/dd/yy");
 				result = "Updated: " + datePrinter.format(lastUpdate.getTime()) + " at " + time;
 			} else {
-				// less than 2 days ago;
+				// today or yesterday;
 				if (now.get(Calendar.DAY_OF_WEEK) == lastUpdate.get(Calendar.DAY_OF_WEEK)) {
 					// was today
 					result = "Updated: Today at " + time;
@@ -167,6 +168,10 @@ public class DownloadController {
 				ConvertrApplication.isCurrencyUpdated = true;
 
 			} catch (IOException e) {
+				// a file left part written is removed, so the bundled rates are used and the next check downloads again
+				if (fos != null) {
+					ctx.deleteFile(FILE_NAME);
+				}
 			} finally {
 				try {
 					if (isr != null) {

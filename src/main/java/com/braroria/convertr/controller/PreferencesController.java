@@ -59,8 +59,8 @@ public class PreferencesController {
 
 	
 	/**
-	 * This class should only be obtained through calling getInstance(Context). On every call after the first, the
-	 * held Context is replaced by the given one.
+	 * This class should only be obtained through calling getInstance(Context). It holds the given Context's
+	 * application Context, so no Activity is kept alive by it.
 	 * 
 	 * @param ctx
 	 *            The Context of the Activity that is calling this method.
@@ -68,10 +68,10 @@ public class PreferencesController {
 	 */
 	public static PreferencesController getInstance(final Context ctx) {
 		if (instance == null) {
-			instance = new PreferencesController(ctx);
+			instance = new PreferencesController(ctx.getApplicationContext());
 		} else {
-			// keep the most recent Context.
-			instance.ctx = ctx;
+			// keep the most recent Context's application Context.
+			instance.ctx = ctx.getApplicationContext();
 		}
 		return instance;
 	}
@@ -107,6 +107,7 @@ public class PreferencesController {
 		} catch (IOException e) {
 			defaultPreferences.clear();
 		}
+		defaults.close();
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.braroria.convertr.model;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 
 import com.braroria.convertr.R;
 import com.braroria.convertr.controller.DownloadController;
@@ -40,7 +41,8 @@ public class Category extends DefaultHandler {
 	public Category(
 			Context ctx, String name, String fileName) {
 		
-		this.ctx = ctx;
+		// Categories are shared statically, so they keep the application Context, not an Activity.
+		this.ctx = ctx.getApplicationContext();
 		this.fileName = fileName;
 		this.name = name;
 		// ctx, fileName and name must already be set, because loading reads all three.
@@ -132,6 +134,8 @@ public class Category extends DefaultHandler {
 	private void loadBundledUnits() {
 		
 		XmlPullParser unitXml;
+		// The downloaded file's reader, closed once the units are read.
+		FileReader currencyReader = null;
 		
 		List<Unit> units = new ArrayList<Unit>();
 		List<Unit> enabledUnits = new ArrayList<Unit>();
@@ -146,7 +150,9 @@ public class Category extends DefaultHandler {
 				
 				unitXml = xmlPullParserFactory.newPullParser();
 				
-				unitXml.setInput(new FileReader(DownloadController.getInstance(ctx).getCurrencyXml()));
+				currencyReader = new FileReader(DownloadController.getInstance(ctx).getCurrencyXml());
+				
+				unitXml.setInput(currencyReader);
 			}
 			catch (XmlPullParserException e) {
 				
@@ -327,6 +333,21 @@ public class Category extends DefaultHandler {
 			
 			units.clear();
 			enabledUnits.clear();
+		}
+		
+		// Releases the downloaded file, or the bundled XML resource.
+		try {
+			
+			if (currencyReader != null) {
+				
+				currencyReader.close();
+			}
+			else {
+				
+				((XmlResourceParser) unitXml).close();
+			}
+		}
+		catch (IOException e) {
 		}
 		
 		// allUnits keeps file order; only the enabled list may be sorted.
