@@ -507,15 +507,15 @@ public class Main extends Activity implements OnClickListener, OnItemClickListen
                 PreferencesController.getInstance(this).toggleCategoryFavorite(category.getName());
                 // Favorites are rebuilt from enabledCategories in their order, so a favorite whose
                 // category is disabled is left out.
-                List<Category> temp = new ArrayList<Category>();
+                List<Category> favorites = new ArrayList<Category>();
                 for (int i = 0; i < enabledCategories.length; i++)
                 {
                     if (PreferencesController.getInstance(this).isCategoryFavorite(enabledCategories[i].getName()))
                     {
-                        temp.add(enabledCategories[i]);
+                        favorites.add(enabledCategories[i]);
                     }
                 }
-                favoriteCategories = temp.toArray(new Category[temp.size()]);
+                favoriteCategories = favorites.toArray(new Category[favorites.size()]);
                 favoritesAdapter.notifyDataSetChanged(favoriteCategories);
 
                 // allButton is enabled exactly when the favorites list is chosen (see
@@ -700,8 +700,8 @@ public class Main extends Activity implements OnClickListener, OnItemClickListen
         int categoryIndex = 0;
         for (int i = 0; i < enabledCategories.length; i++)
         {
-            Category currentCategory = enabledCategories[i];
-            if (currentCategory.getName().equals(lastCategory))
+            Category category = enabledCategories[i];
+            if (category.getName().equals(lastCategory))
             {
                 categoryIndex = i;
                 break;

@@ -31,16 +31,16 @@ public class AudioController {
 	 * This class should only be obtained through calling getInstance(Context). It holds the given Context's
 	 * application Context, so no Activity is kept alive by it.
 	 * 
-	 * @param ctz
+	 * @param ctx
 	 *            The Context of the Activity that is calling this method.
 	 * @return The Singleton instance of this class.
 	 */
-	public static AudioController getInstance(final Context ctz) {
+	public static AudioController getInstance(final Context ctx) {
 		if (instance == null) {
-			instance = new AudioController(ctz.getApplicationContext());
+			instance = new AudioController(ctx.getApplicationContext());
 		} else {
 			// keep the most recent Context's application Context.
-			instance.ctx = ctz.getApplicationContext();
+			instance.ctx = ctx.getApplicationContext();
 		}
 		return instance;
 	}

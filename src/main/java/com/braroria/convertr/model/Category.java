@@ -46,7 +46,7 @@ public class Category extends DefaultHandler {
 		this.fileName = fileName;
 		this.name = name;
 		// ctx, fileName and name must already be set, because loading reads all three.
-		loadBundledUnits();
+		loadUnits();
 	}
 	
 	
@@ -131,7 +131,7 @@ public class Category extends DefaultHandler {
 	 * Loads the units from the bundled XML resource, or from the downloaded
 	 * currency file for the currency category.
 	 */
-	private void loadBundledUnits() {
+	private void loadUnits() {
 		
 		XmlPullParser unitXml;
 		// The downloaded file's reader, closed once the units are read.
@@ -390,7 +390,7 @@ public class Category extends DefaultHandler {
 		}
 		else {
 			
-			loadBundledUnits();
+			loadUnits();
 		}
 	}
 
