@@ -1169,7 +1169,7 @@ public class Main extends Activity implements OnClickListener, OnItemClickListen
         // conversion because the value is unchanged.
         if (currentText.indexOf('.') == -1)
         {
-            currentTextView.setText(currentText += ".");
+            currentTextView.setText(currentText + ".");
         }
 
         updateClearInputArea();

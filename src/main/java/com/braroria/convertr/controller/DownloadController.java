@@ -83,12 +83,10 @@ public class DownloadController {
 	 */
 	public File getCurrencyXml() {
 		File file = null;
-		File dirr = ctx.getFilesDir();
-		File[] fileList = dirr.listFiles();
-		int n = fileList.length;
-		for (int i = 0; i < n; i++) {
+		File[] fileList = ctx.getFilesDir().listFiles();
+		for (int i = 0; i < fileList.length; i++) {
 			File f = fileList[i];
-			if (f.getName().equals("currencyplist.xml")) {
+			if (f.getName().equals(FILE_NAME)) {
 				file = f;
 				break;
 			}
@@ -159,7 +157,7 @@ public class DownloadController {
 				int current = 0;
 
 				while ((current = bis.read()) != -1) {
-					baf.append((byte) current);
+					baf.append(current);
 				}
 
 				fos = ctx.openFileOutput(FILE_NAME, Context.MODE_PRIVATE);

@@ -91,7 +91,7 @@ public class PreferencesController {
 			String key = null, value;
 			for (int eventType = defaults.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = defaults.next()) {
 				if (eventType == XmlPullParser.START_TAG) {
-					String tagName = (defaults.getName());
+					String tagName = defaults.getName();
 					keySelected = tagName.equalsIgnoreCase("key");
 					valueSelected = tagName.equalsIgnoreCase("string");
 				} else if (eventType == XmlPullParser.TEXT && keySelected) {

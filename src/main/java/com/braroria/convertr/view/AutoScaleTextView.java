@@ -133,7 +133,6 @@ public class AutoScaleTextView extends TextView {
 		
 		// A maxTextSize of zero or less means there is no cap.
 		float curTextSize = maxTextSize > 0 ? Math.min(textSize, maxTextSize) : textSize;
-		int tempAvailHeightPixels = availableHeightPixels;
 		
 		int textHeight = getTextHeight(text, tp, availableWidthPixels, curTextSize);
 		
@@ -141,7 +140,7 @@ public class AutoScaleTextView extends TextView {
 		
 		// shrink the text step by step until it fits or the minimum size is reached
 		while (
-				((desiredWidth > availableWidthPixels) || textHeight > tempAvailHeightPixels) && 
+				((desiredWidth > availableWidthPixels) || textHeight > availableHeightPixels) && 
 				curTextSize > minTextSize) {
 			
 			// Steps of 2 px, clamped to the minimum. For example, with 18 and a minimum of 11 the
